@@ -207,6 +207,12 @@ public class PlaylistDetailActivity extends AppCompatActivity implements OnTrack
         builder.setPositiveButton(mContext.getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
+                realm.beginTransaction();
+                playlist.getTracks().remove(position);
+                realm.commitTransaction();
+                setupRecycler();
+                setAdapter(playlist.getTracks());
+                tvSecondTitle.setText(getDescriptionPlaylist());
             }
         });
         builder.setNegativeButton(mContext.getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
@@ -214,6 +220,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements OnTrack
                 dialog.dismiss();
             }
         });
+        builder.show();
     }
 
     @Override

@@ -184,9 +184,8 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
     }
 
     /**
-     * A null or empty result counts as an error. Otherwise the new tracks are shuffled and
-     * appended, the page count is recomputed over the whole list, and page 0 is pushed to the
-     * adapter.
+     * A null or empty result counts as an error. Otherwise the new tracks, shuffled, replace the
+     * fetched list, the page count is recomputed over it, and page 0 is pushed to the adapter.
      */
     @Override public void showTracks(List<Track> tracks) {
         if (tracks == null || tracks.size() == 0) {
@@ -194,6 +193,7 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
             return;
         }
         // randomList drains the list it is given, so tracks is empty afterwards.
+        listTrack.clear();
         listTrack.addAll(randomList(tracks));
         mTotalPage = getTotalPage(listTrack);
         updateListTrack(0);
@@ -209,11 +209,12 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
     }
 
     /**
-     * Fetching runs on every resume, not only the first.
+     * A resume fetches only while the list has no rows, so rows are not added twice.
      */
     @Override public void onResume() {
         super.onResume();
-        tracksPresenter.resolveFromPlaylist(mURL, PlayerConstants.getClientID());
+        if (adapter.getItemCount() == 0)
+            tracksPresenter.resolveFromPlaylist(mURL, PlayerConstants.getClientID());
     }
 
     @Override public void onDestroyView() {

@@ -193,10 +193,9 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
             return;
         }
 
-        // Results are appended to listTrack, not replacing it. randomList also empties the tracks
-        // argument.
+        // Results replace listTrack. randomList also empties the tracks argument.
+        listTrack.clear();
         listTrack.addAll(randomList(tracks));
-        // The page count covers the whole accumulated list, not just this batch.
         mTotalPage = getTotalPage(listTrack);
 
         updateListTrack(0);
@@ -216,8 +215,9 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
     @Override
     public void onResume() {
         super.onResume();
-        // A search runs every time the fragment resumes, not only on first creation.
-        tracksPresenter.search(mURL, PlayerConstants.getClientID());
+        // A resume searches only while the list has no rows, so rows are not added twice.
+        if (adapter.getItemCount() == 0)
+            tracksPresenter.search(mURL, PlayerConstants.getClientID());
     }
 
     @Override

@@ -216,6 +216,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
                 IS_PLAY = true;
+                isFocusAgain = false;
 
                 // Update notification
                 newNotification();
@@ -469,6 +470,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 // pause button, not the play button.
                 IS_PLAY = true;
                 IS_LOADED = true;
+                isFocusAgain = false;
                 if (isSupportLockscreenControl) {
                     UpdateMetadata();
                     if (remoteControlClient != null)
@@ -512,6 +514,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 int max = SONGS_LIST.size() - 1;
                 int min = 0;
                 ITEM_SELECTED = random.nextInt(max - min + 1) + min;
+            } else {
+                ITEM_SELECTED = (ITEM_SELECTED + 1) % SONGS_LIST.size();
             }
             notifyNextPrevious();
         }
@@ -697,12 +701,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Lost focus for a short time
-                    Controls.pauseControl(mContext);
+                    if (IS_PLAY) { notifyPause(); isFocusAgain = false; }
                     Timber.d("AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Lost focus for an unbounded amount of time. Pause playback
-                    Controls.pauseControl(mContext);
+                    if (IS_PLAY) { notifyPause(); isFocusAgain = false; }
                     Timber.d("AUDIOFOCUS_LOSS");
                     break;
             }
