@@ -701,12 +701,18 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Lost focus for a short time
-                    if (IS_PLAY) { notifyPause(); isFocusAgain = false; }
+                    if (IS_PLAY) {
+                        notifyPause();
+                        isFocusAgain = false;
+                    }
                     Timber.d("AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Lost focus for an unbounded amount of time. Pause playback
-                    if (IS_PLAY) { notifyPause(); isFocusAgain = false; }
+                    if (IS_PLAY) {
+                        notifyPause();
+                        isFocusAgain = false;
+                    }
                     Timber.d("AUDIOFOCUS_LOSS");
                     break;
             }
