@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalteno.ncsmusic.service.SongService;
+import com.dalteno.ncsmusic.util.PlayerConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +34,17 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The device: every data source plays TRACK_MS and is prepared after 100 ms. */
+    /**
+     * The device: every data source plays TRACK_MS and is prepared after 100 ms. The app's play
+     * state starts as in a new process (Robolectric keeps static fields from test to test).
+     */
     public static void setUpDevice() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));
         service = null;
+        PlayerConstants.SONGS_LIST.clear();
+        PlayerConstants.ITEM_SELECTED = 0;
+        PlayerConstants.IS_PLAY = PlayerConstants.IS_LOADED = false;
+        PlayerConstants.IS_SHUFFLE = PlayerConstants.IS_REPEAT = false;
     }
 
     /** Lets time pass on the main looper (and so on the app's timers) while other threads work. */

@@ -38,9 +38,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        PlayerConstants.SONGS_LIST.clear();
-        PlayerConstants.ITEM_SELECTED = 0;
-        PlayerConstants.IS_PLAY = PlayerConstants.IS_LOADED = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         AppHost.waitFor(() -> rows(ListHomeFragment.class) == 10);

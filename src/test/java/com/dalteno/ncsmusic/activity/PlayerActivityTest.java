@@ -38,10 +38,6 @@ public class PlayerActivityTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        PlayerConstants.SONGS_LIST.clear();
-        PlayerConstants.ITEM_SELECTED = 0;
-        PlayerConstants.IS_PLAY = PlayerConstants.IS_LOADED = false;
-        PlayerConstants.IS_SHUFFLE = PlayerConstants.IS_REPEAT = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.lvPosts);

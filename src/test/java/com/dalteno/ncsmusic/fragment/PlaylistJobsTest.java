@@ -53,7 +53,6 @@ public class PlaylistJobsTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        PlayerConstants.SONGS_LIST.clear();
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {

@@ -48,14 +48,12 @@ public class TrackListsTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        PlayerConstants.SONGS_LIST.clear();
     }
 
     @After
     public void tearDown() {
         System.setProperty("ncs.api.url", apiUrl);
         PlayerConstants.listClientID = clientIds;
-        PlayerConstants.SONGS_LIST.clear();
     }
 
     @Test

@@ -55,9 +55,6 @@ public class SongServiceTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        PlayerConstants.SONGS_LIST.clear();
-        PlayerConstants.ITEM_SELECTED = 0;
-        PlayerConstants.IS_PLAY = PlayerConstants.IS_LOADED = PlayerConstants.IS_SHUFFLE = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor(() -> home() != null && home().getAdapter().getItemCount() == 10);
         home().findViewHolderForAdapterPosition(1).itemView.performClick();
