@@ -36,10 +36,15 @@ public final class AppHost {
 
     /**
      * The device: every data source plays TRACK_MS and is prepared after 100 ms. The app's play
-     * state starts as in a new process (Robolectric keeps static fields from test to test).
+     * state starts as in a new process (Robolectric keeps static fields from test to test), so the
+     * last test's service is destroyed: else it stays registered with LocalBroadcastManager's
+     * static instance and plays along.
      */
     public static void setUpDevice() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));
+        if (service != null) {
+            service.destroy();
+        }
         service = null;
         PlayerConstants.SONGS_LIST.clear();
         PlayerConstants.ITEM_SELECTED = 0;

@@ -195,6 +195,9 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
         // randomList drains the list it is given, so tracks is empty afterwards.
         listTrack.clear();
         listTrack.addAll(randomList(tracks));
+        // Every fetched track gets its client id once, as a tapped row queues the whole list.
+        for (Track track : listTrack)
+            track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants.getClientID());
         mTotalPage = getTotalPage(listTrack);
         updateListTrack(0);
         showError(false, "");
@@ -390,12 +393,7 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
             for (int i = 0; i < 10; i ++) {
                 final Track track = listTrack.get(page * 10 + i);
                 Log.d(TAG, track.toString());
-                // The track object itself is changed, so the shared queue and playback see the URL
-                // with the client id.
-                track.setStreamURL(track.getStreamURL() + "?client_id="
-                    + PlayerConstants.getClientID());
-                // Once the view is unbound, the URL is still updated but nothing is added to the
-                // adapter.
+                // Once the view is unbound, nothing is added to the adapter.
                 if (mRecyclerView == null) {
                     continue;
                 }
@@ -412,8 +410,6 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
             // last page holds whatever is left, which may be a full page
             for (int i = 0; i < listTrack.size() - page * 10; i ++) {
                 final Track track = listTrack.get(page * 10 + i);
-                track.setStreamURL(track.getStreamURL() + "?client_id="
-                    + PlayerConstants.getClientID());
                 if (mRecyclerView == null) {
                     continue;
                 }

@@ -196,6 +196,9 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
         // Results replace listTrack. randomList also empties the tracks argument.
         listTrack.clear();
         listTrack.addAll(randomList(tracks));
+        // Every result gets its client id once, as a tapped row queues the whole list.
+        for (Track track : listTrack)
+            track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants.getClientID());
         mTotalPage = getTotalPage(listTrack);
 
         updateListTrack(0);
@@ -399,10 +402,6 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
             for (int i = 0; i < 10; i++) {
                 Track track = listTrack.get(current_page * 10 + i);
                 Log.d(TAG, track.toString());
-                // This changes the shared Track object, so the client_id suffix is appended again
-                // each time the same track is added.
-                track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants
-                        .getClientID());
                 adapter.addItem(track);
             }
 
@@ -410,8 +409,6 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
             // last page holds whatever remains, up to a full page
             for (int i = 0; i < listTrack.size() - current_page * 10; i++) {
                 Track track = listTrack.get(current_page * 10 + i);
-                track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants
-                        .getClientID());
                 adapter.addItem(track);
             }
         }

@@ -506,6 +506,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             Timber.d("onCompletion");
+            // Repeat, as the toggle shows it when the track ends, plays it again from its start.
+            if (IS_REPEAT) {
+                mediaPlayer.start();
+                return;
+            }
             if (IS_SHUFFLE) {
                 // Picks a uniformly random index in 0..size-1, e.g. a list of 5 gives nextInt(5),
                 // so 0..4. The current track can be picked again. The list must not be empty here,
@@ -579,7 +584,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     String streamUrl = track.getStreamURL();
                     mMediaPlayer.setDataSource(streamUrl);
                     mMediaPlayer.prepareAsync();
-                    mMediaPlayer.setLooping(IS_REPEAT);
                 } catch (IllegalStateException | StringIndexOutOfBoundsException e) {
                     Log.e(TAG, "playAudioFromUrl IllegalStateException: " + e.toString());
                     e.printStackTrace();
@@ -667,9 +671,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                                 R.drawable.default_thumb);
             }
         }
+        // A copy: apply() recycles the artwork it replaces, which must not be the cache's own.
         metadataEditor.putBitmap(
                 RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-                mDummyAlbumArt);
+                mDummyAlbumArt.copy(mDummyAlbumArt.getConfig(), false));
         metadataEditor.apply();
 
         // Request audio focus for playback

@@ -22,7 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,10 +80,15 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void previousAndNextWrapAndPauseResumeAndSeekReachTheService() {
+    public void previousAndNextWrapAndPauseResumeAndSeekReachTheService() throws IOException {
         int last = PlayerConstants.SONGS_LIST.size() - 1;
         click(player.btnPrevious);
         waitPlaying(last);
+        // the last track, on a page not yet shown, streams with one client id that the API accepts
+        String stream = PlayerConstants.SONGS_LIST.get(last).getStreamURL();
+        assertTrue(last >= 10 && stream.matches("http://127\\.0\\.0\\.1:8765/tracks/\\d+/stream\\?client_id=\\w{32}"));
+        assertEquals(DataSource.toDataSource(stream), shadowOf(mediaPlayer()).getDataSource());
+        assertEquals(200, ((HttpURLConnection) new URL(stream).openConnection()).getResponseCode());
         click(player.btnNext);
         waitPlaying(0);
 
@@ -93,26 +104,42 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void shuffleAndRepeatToggleShowTheirStateAndRepeatLoopsTheNextTrack() {
+    public void shuffleAndRepeatToggleShowTheirStateAndRepeatDecidesAtTheTrackEnd() {
         click(player.imgShuffle);
         click(player.imgRepeat);
         assertTrue(PlayerConstants.IS_SHUFFLE && PlayerConstants.IS_REPEAT);
         assertTrue(player.imgShuffle.getAlpha() == 1f && player.imgRepeat.getAlpha() == 1f);
-        click(player.btnNext);
-        waitPlaying(1);
-        MediaPlayer mediaPlayer = ReflectionHelpers.getField(AppHost.serveServices(), "mMediaPlayer");
-        assertTrue(mediaPlayer.isLooping());
+        // repeat turned on mid-track: the track starts again at its end
+        finishTrack();
+        assertEquals(0, PlayerConstants.ITEM_SELECTED);
+        assertTrue(mediaPlayer().isPlaying() && mediaPlayer().getCurrentPosition() < AppHost.TRACK_MS / 2);
 
+        click(player.btnNext);
         click(player.imgShuffle);
+        waitPlaying(1);
         click(player.imgRepeat);
         assertFalse(PlayerConstants.IS_SHUFFLE || PlayerConstants.IS_REPEAT);
         assertTrue(player.imgShuffle.getAlpha() < 1f && player.imgRepeat.getAlpha() < 1f);
+        // repeat turned off on a track that started with it on: the queue moves on at its end
+        finishTrack();
+        waitPlaying(2);
     }
 
     /** A tap, then the main looper idles, as ButterKnife lets one click through per frame. */
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(AppHost.serveServices(), "mMediaPlayer");
+    }
+
+    /** Once the selected track plays, lets it run to its end, and no further. */
+    private static void finishTrack() {
+        DataSource source = DataSource.toDataSource(PlayerConstants.SONGS_LIST.get(PlayerConstants.ITEM_SELECTED).getStreamURL());
+        AppHost.waitFor(() -> source.equals(shadowOf(mediaPlayer()).getDataSource()) && mediaPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppHost.TRACK_MS - mediaPlayer().getCurrentPosition()));
     }
 
     private static void idle(long ms) {

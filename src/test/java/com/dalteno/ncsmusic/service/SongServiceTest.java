@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -88,6 +89,24 @@ public class SongServiceTest {
             moves.add((PlayerConstants.ITEM_SELECTED - from + last() + 1) % (last() + 1));
         }
         assertTrue(moves.size() > 1 || !moves.contains(1));
+    }
+
+    /** Rows 1, 2, 1, 2, 1 with the art cached: the lock screen must not recycle the cache's art. */
+    @Test
+    public void aTrackPlaysAgainAfterAnotherOne() {
+        Track track = PlayerConstants.SONGS_LIST.get(1);
+        AppHost.waitFor(() -> AlbumArtCache.getInstance().getBigImage(track.getArtworkURL()) != null);
+        for (int row : new int[]{2, 1, 2, 1}) {
+            home().findViewHolderForAdapterPosition(row).itemView.performClick();
+            AppHost.serveServices();
+            waitPlaying(row);
+        }
+        View view = notificationView();
+        assertEquals(track.getTitle(), text(view, R.id.textSongName));
+        // a recycled bitmap can't be shown (a device refuses to parcel it into the notification)
+        assertTrue(art(view) == AlbumArtCache.getInstance().getBigImage(track.getArtworkURL()) && !art(view).isRecycled());
+        assertEquals(track.getTitle(), text(activity.findViewById(R.id.linearLayoutPlayingSong), R.id.tv_song_name));
+        assertTrue(activity.findViewById(R.id.btn_player_pause).isShown());
     }
 
     @Test
@@ -207,7 +226,7 @@ public class SongServiceTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static Object art(View view) {
+    private static Bitmap art(View view) {
         return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageViewAlbumArt)).getDrawable()).getBitmap();
     }
 
