@@ -76,11 +76,15 @@ public class PlaylistDetailActivity extends AppCompatActivity implements OnTrack
         realm = RealmController.with(this).getRealm();
         RealmController.with(this).refresh();
 
-        // The "position" extra carries the playlist name, not an index. Without it, playlist stays
-        // null.
+        // The "position" extra carries the playlist name, not an index. Without it, or for a name
+        // that no stored playlist has, there is nothing to show and the screen closes.
         String name = getIntent().getStringExtra("position");
         if (null != name)
             playlist = RealmController.with(this).getPlaylist(name);
+        if (playlist == null) {
+            finish();
+            return;
+        }
         if (playlist != null && playlist.getTracks().size() > 0) {
             // The cover comes from the first track's artwork. An empty playlist keeps the layout's
             // own image.

@@ -144,6 +144,11 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .error(R.drawable.bg_default_album_art)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(postHolder.imgThumbnail);
+            } else {
+                // A recycled row must not keep the previous track's cover.
+                GlideApp.with(mContext)
+                        .load(R.drawable.bg_default_album_art)
+                        .into(postHolder.imgThumbnail);
             }
         } else {
             LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;

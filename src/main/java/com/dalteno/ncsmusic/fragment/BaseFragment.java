@@ -160,7 +160,10 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
      * Show error view
      */
     private void showError(boolean flag, String error) {
-        loadingContent.setVisibility(View.GONE);
+        // A late result can arrive after onDestroyView has unbound the views.
+        if (loadingContent != null)
+            loadingContent.setVisibility(View.GONE);
+        if (layoutError == null) return;
         // Check error internet slow
         if (error.contains("after 10000ms")){
             error = "Internet slow";
@@ -193,9 +196,12 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
 
     @Override
     public void showTracks(List<Track> tracks) {
-        // New tracks are shuffled and appended. The page count is then recomputed over the whole
-        // list, and page 0 is pushed to the adapter.
+        // New tracks, shuffled and each given the client id once, replace the list. The page
+        // count is then recomputed over the whole list, and page 0 is pushed to the adapter.
+        listTrack.clear();
         listTrack.addAll(randomList(tracks));
+        for (Track track : listTrack)
+            track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants.getClientID());
         mTotalPage = getTotalPage(listTrack);
         updateListTrack(0);
         showError(false, "");
@@ -214,8 +220,9 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
     @Override
     public void onResume() {
         super.onResume();
-        // The playlist is fetched again every time the fragment resumes.
-        tracksPresenter.resolveFromPlaylist(mURL, PlayerConstants.getClientID());
+        // The playlist is fetched only while the list has no rows, so rows are not added twice.
+        if (adapter.getItemCount() == 0)
+            tracksPresenter.resolveFromPlaylist(mURL, PlayerConstants.getClientID());
     }
 
     @Override
@@ -393,13 +400,11 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
      * When user reaches the bottom of the list, update new tracks to list
      */
     private void updateListTrack(int currentPage) {
-        // Every page before the last holds 10 tracks, so page 1 covers indices 10 to 19. Each
-        // track gets the client id query added to its stream URL before it reaches the adapter.
+        // Every page before the last holds 10 tracks, so page 1 covers indices 10 to 19.
         if (currentPage < mTotalPage - 1) {
             for (int i = 0; i < 10; i++) {
                 Track track = listTrack.get(currentPage * 10 + i);
                 Log.d(TAG, track.toString());
-                track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants.getClientID());
                 adapter.addItem(track);
             }
         } else {
@@ -410,7 +415,6 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
                 int lastPageCount = listTrack.size() % 10 == 0 ? 10 : listTrack.size() % 10;
                 for (int i = 0; i < lastPageCount; i++) {
                     Track track = listTrack.get(currentPage * 10 + i);
-                    track.setStreamURL(track.getStreamURL() + "?client_id=" + PlayerConstants.getClientID());
                     adapter.addItem(track);
                 }
             }

@@ -47,6 +47,8 @@ public class TracksPresenter {
                     Timber.i("Tracks data was loaded from API.");
                 } else if (response.code() == 401) {
                     errorUnauthorized(clientID);
+                } else {
+                    tracksView.showErrorMessage(response.code() + " " + response.message());
                 }
             }
 
@@ -70,6 +72,8 @@ public class TracksPresenter {
                     Timber.i("tracks data was loaded from API.");
                 } else if (response.code() == 401) {
                     errorUnauthorized(clientID);
+                } else {
+                    tracksView.showErrorMessage(response.code() + " " + response.message());
                 }
             }
 
@@ -90,7 +94,7 @@ public class TracksPresenter {
     }
 
     private void errorFailure(Throwable t) {
-        tracksView.showErrorMessage(parseStringError(t.getMessage()));
+        tracksView.showErrorMessage(parseStringError(t.getMessage() != null ? t.getMessage() : t.toString()));
         Timber.e(t, "Unable to load the tracks data from API.");
     }
 

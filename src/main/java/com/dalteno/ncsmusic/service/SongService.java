@@ -418,6 +418,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             mMediaPlayer = null;
 
         }
+        if (handlerPlaying != null)
+            handlerPlaying.getLooper().quit();
+        timer.cancel();
         //Unregister broadcast receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
@@ -693,8 +696,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     if (!isFocusAgain) {
                         if (mMediaPlayer != null && !mMediaPlayer.isPlaying())
                             Controls.playControl(mContext, true);
-                        mMediaPlayer.setVolume(1.0f, 1.0f); // Turn it up
                     }
+                    mMediaPlayer.setVolume(1.0f, 1.0f); // Turn it up, also for a later resume
                     Timber.d("AUDIOFOCUS_GAIN");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -801,7 +804,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static String createNotificationChannel(Context context, String channelId, String displayName) {
         // Returns the same id so the caller can pass it straight to the notification builder.
-        NotificationChannel chan = new NotificationChannel(channelId, displayName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(channelId, displayName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

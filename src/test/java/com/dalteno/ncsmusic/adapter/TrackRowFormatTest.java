@@ -3,9 +3,13 @@ package com.dalteno.ncsmusic.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalteno.ncsmusic.AppHost;
 import com.dalteno.ncsmusic.R;
 import com.dalteno.ncsmusic.model.Track;
 
@@ -49,5 +53,23 @@ public class TrackRowFormatTest {
         assertEquals("59:59 | 1M | 12.3M", row(3_599_999, 1_000_000, 12_345_678));
         assertEquals("1:00:00 | 0 | 0", row(3_600_000, 0, 0));
         assertEquals("10:02:05 | 0 | 0", row(36_125_000, 0, 0));
+    }
+
+    /** A row bound to a track with a cover, then recycled for one without, drops the cover. */
+    @Test
+    public void aRecycledRowDropsThePreviousCover() {
+        Track cover = new Track();
+        cover.setArtworkURL(System.getProperty("ncs.api.url") + "artworks/7-large.png");
+        adapter.addItem(cover);
+        adapter.addItem(new Track());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(0));
+        ImageView art = holder.itemView.findViewById(R.id.iv_artwork);
+        adapter.bindViewHolder(holder, 0);
+        // the fetched cover fades in over the placeholder
+        AppHost.waitFor(() -> art.getDrawable() instanceof TransitionDrawable);
+        Drawable shown = art.getDrawable();
+        adapter.bindViewHolder(holder, 1);
+        AppHost.waitFor(() -> art.getDrawable() != shown);
     }
 }

@@ -2,6 +2,7 @@ package com.dalteno.ncsmusic.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -225,5 +226,9 @@ public class PlaylistJobsTest {
         assertEquals(PlayerActivity.class.getName(), started(shadowOf(detail).getNextStartedActivity()));
         detail.onMenuItemClick(new RoboMenuItem(R.id.action_add_playing), 0);
         assertEquals("Track 1;Track 2;Track 1;", queue());
+
+        // a playlist no longer stored: the screen closes
+        Intent gone = new Intent(main, PlaylistDetailActivity.class).putExtra("position", "Gone");
+        assertTrue(Robolectric.buildActivity(PlaylistDetailActivity.class, gone).setup().get().isFinishing());
     }
 }

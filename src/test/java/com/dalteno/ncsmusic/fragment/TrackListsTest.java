@@ -3,6 +3,8 @@ package com.dalteno.ncsmusic.fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,6 +17,8 @@ import com.dalteno.ncsmusic.AppHost;
 import com.dalteno.ncsmusic.R;
 import com.dalteno.ncsmusic.activity.MainActivity;
 import com.dalteno.ncsmusic.model.Track;
+import com.dalteno.ncsmusic.model.TracksPresenter;
+import com.dalteno.ncsmusic.soundcloud.SoundCloudAPI;
 import com.dalteno.ncsmusic.util.PlayerConstants;
 
 import org.junit.After;
@@ -27,12 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +131,20 @@ public class TrackListsTest {
             port = socket.getLocalPort();
         }
         System.setProperty("ncs.api.url", "http://127.0.0.1:" + port + "/");
-        error(search("neon"), "failed to connect to /127.0.0.1:" + port);
+        SearchFragment failed = search("neon");
+        error(failed, "failed to connect to /127.0.0.1:" + port);
+
+        // a failure that has no message
+        Handler main = new Handler(Looper.getMainLooper());
+        SoundCloudAPI api = new Retrofit.Builder().baseUrl(apiUrl).callbackExecutor(main::post)
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException(); }).build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(SoundCloudAPI.class);
+        new TracksPresenter(activity, failed, api).search("neon", clientIds.get(0));
+        AppHost.waitFor(() -> ((TextView) failed.getView().findViewById(R.id.txt_error)).getText().toString().equals("java.io.ioexception"));
+
+        // any other refusal shows its status
+        System.setProperty("ncs.api.url", apiUrl + "missing/");
+        error(search("neon"), "404 Not Found");
     }
 
     private void start() {

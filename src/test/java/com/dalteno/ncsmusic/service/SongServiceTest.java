@@ -75,6 +75,9 @@ public class SongServiceTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_player_pause).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.btn_player_play).getVisibility());
         assertEquals(track.getTitle(), notification().extras.getString(Notification.EXTRA_TITLE));
+        // a channel of no importance would hide it
+        assertEquals(NotificationManager.IMPORTANCE_LOW, activity.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification().getChannelId()).getImportance());
 
         finishTrack();
         waitPlaying(2);
@@ -161,6 +164,7 @@ public class SongServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1.0f, shadowOf(player()).getLeftVolume(), 0.001f);
 
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         Controls.pauseControl(activity);
         AppHost.waitFor(() -> !player().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -170,6 +174,7 @@ public class SongServiceTest {
 
         Controls.playControl(activity, true);
         AppHost.waitFor(() -> player().isPlaying());
+        assertEquals(1.0f, shadowOf(player()).getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         AppHost.waitFor(() -> !player().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
