@@ -22,20 +22,20 @@ public class PlayerActivity_ViewBinding implements Unbinder {
   private PlayerActivity target;
 
   /**
-   * Each viewXXX field keeps a clickable view so unbind() can still remove its listener after the
-   * target's fields are nulled.
+   * Each of these fields keeps a clickable view so unbind() can still remove its listener after
+   * the target's fields are nulled.
    */
-  private View view7f080044;
+  private View btnPreviousView;
 
-  private View view7f080041;
+  private View btnNextView;
 
-  private View view7f080043;
+  private View btnPlayView;
 
-  private View view7f080042;
+  private View btnPauseView;
 
-  private View view7f080047;
+  private View imgShuffleView;
 
-  private View view7f080045;
+  private View imgRepeatView;
 
   @UiThread
   public PlayerActivity_ViewBinding(PlayerActivity target) {
@@ -51,7 +51,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     // fails with the field name if it differs.
     view = Utils.findRequiredView(source, R.id.btn_player_previous, "field 'btnPrevious' and method 'previous'");
     target.btnPrevious = Utils.castView(view, R.id.btn_player_previous, "field 'btnPrevious'", Button.class);
-    view7f080044 = view;
+    btnPreviousView = view;
     // DebouncingOnClickListener debounces clicks, so a rapid double tap reaches previous() only
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_player_next, "field 'btnNext' and method 'next'");
     target.btnNext = Utils.castView(view, R.id.btn_player_next, "field 'btnNext'", Button.class);
-    view7f080041 = view;
+    btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_player_play, "field 'btnPlay' and method 'play'");
     target.btnPlay = Utils.castView(view, R.id.btn_player_play, "field 'btnPlay'", Button.class);
-    view7f080043 = view;
+    btnPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_player_pause, "field 'btnPause' and method 'pause'");
     target.btnPause = Utils.castView(view, R.id.btn_player_pause, "field 'btnPause'", Button.class);
-    view7f080042 = view;
+    btnPauseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     target.imgLoading = Utils.findRequiredViewAsType(source, R.id.img_loading, "field 'imgLoading'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_shuffle, "field 'imgShuffle' and method 'shuffle'");
     target.imgShuffle = Utils.castView(view, R.id.btn_shuffle, "field 'imgShuffle'", ImageView.class);
-    view7f080047 = view;
+    imgShuffleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -100,7 +100,7 @@ public class PlayerActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_repeat, "field 'imgRepeat' and method 'repeat'");
     target.imgRepeat = Utils.castView(view, R.id.btn_repeat, "field 'imgRepeat'", ImageView.class);
-    view7f080045 = view;
+    imgRepeatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -145,17 +145,17 @@ public class PlayerActivity_ViewBinding implements Unbinder {
 
     // The anonymous listeners capture target. Clearing them stops the views from keeping the
     // activity reachable.
-    view7f080044.setOnClickListener(null);
-    view7f080044 = null;
-    view7f080041.setOnClickListener(null);
-    view7f080041 = null;
-    view7f080043.setOnClickListener(null);
-    view7f080043 = null;
-    view7f080042.setOnClickListener(null);
-    view7f080042 = null;
-    view7f080047.setOnClickListener(null);
-    view7f080047 = null;
-    view7f080045.setOnClickListener(null);
-    view7f080045 = null;
+    btnPreviousView.setOnClickListener(null);
+    btnPreviousView = null;
+    btnNextView.setOnClickListener(null);
+    btnNextView = null;
+    btnPlayView.setOnClickListener(null);
+    btnPlayView = null;
+    btnPauseView.setOnClickListener(null);
+    btnPauseView = null;
+    imgShuffleView.setOnClickListener(null);
+    imgShuffleView = null;
+    imgRepeatView.setOnClickListener(null);
+    imgRepeatView = null;
   }
 }

@@ -118,7 +118,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements OnTrack
     }
 
     private void getWidgetForm() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -145,7 +145,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements OnTrack
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLinearLayoutManager);
-        trackAdapter = new TrackAdapter(this, 0);
+        trackAdapter = new TrackAdapter(this, TrackAdapter.PLAYLIST);
         trackAdapter.setMenuItemClick(this);
         trackAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(trackAdapter);

@@ -21,7 +21,7 @@ import com.dalteno.ncsmusic.R;
 public class PlaylistDetailActivity_ViewBinding implements Unbinder {
   private PlaylistDetailActivity target;
 
-  private View view7f080073;
+  private View fabPlayView;
 
   @UiThread
   public PlaylistDetailActivity_ViewBinding(PlaylistDetailActivity target) {
@@ -39,7 +39,7 @@ public class PlaylistDetailActivity_ViewBinding implements Unbinder {
     // name if it is not a FloatingActionButton.
     view = Utils.findRequiredView(source, R.id.fab, "field 'fabPlay' and method 'fabClick'");
     target.fabPlay = Utils.castView(view, R.id.fab, "field 'fabPlay'", FloatingActionButton.class);
-    view7f080073 = view;
+    fabPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class PlaylistDetailActivity_ViewBinding implements Unbinder {
     target.collapsingToolbarLayout = null;
 
     // The anonymous listener holds target. Removing it drops the view's reference to the activity.
-    view7f080073.setOnClickListener(null);
-    view7f080073 = null;
+    fabPlayView.setOnClickListener(null);
+    fabPlayView = null;
   }
 }

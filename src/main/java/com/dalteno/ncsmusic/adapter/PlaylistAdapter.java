@@ -58,9 +58,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         realm = RealmController.getInstance().getRealm();
         MyPlaylist album = null;
 
-        final CardViewHolder holder1 = (CardViewHolder) holder;
-        holder1.title.setText(album.getName());
-        holder1.count.setText(album.getTracks().size() + " tracks");
+        final CardViewHolder cardHolder = (CardViewHolder) holder;
+        cardHolder.title.setText(album.getName());
+        cardHolder.count.setText(album.getTracks().size() + " tracks");
 
         // loading album cover using Glide library
         if (album.getTracks().size() > 0) {
@@ -70,15 +70,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     .fitCenter()
                     .placeholder(R.drawable.bg_default_album_art)
                     .error(R.drawable.bg_default_album_art)
-                    .into(holder1.thumbnail);
+                    .into(cardHolder.thumbnail);
         } else {
             GlideApp.with(context)
                     .load(R.drawable.default_thumb)
-                    .into(holder1.thumbnail);
+                    .into(cardHolder.thumbnail);
         }
 
         // click listener
-        holder1.thumbnail.setOnClickListener(new View.OnClickListener() {
+        cardHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallbacks.onItemClickListener(v, null);
@@ -87,11 +87,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
         // Listeners are set again on every bind, replacing those left by the item this recycled
         // holder showed before.
-        holder1.overflow.setOnClickListener(new View.OnClickListener() {
+        cardHolder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup is anchored to this row's overflow button.
-                showPopupMenu(holder1.overflow);
+                showPopupMenu(cardHolder.overflow);
             }
         });
     }
@@ -130,10 +130,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
         public CardViewHolder(View v, final Callbacks callbacks) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            count = (TextView) v.findViewById(R.id.count);
-            thumbnail = (ImageView) v.findViewById(R.id.playlist_cover);
-            overflow = (ImageView) v.findViewById(R.id.overflow);
+            title = v.findViewById(R.id.title);
+            count = v.findViewById(R.id.count);
+            thumbnail = v.findViewById(R.id.playlist_cover);
+            overflow = v.findViewById(R.id.overflow);
         }
     }
 }

@@ -39,7 +39,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Modes passed to the constructor that choose which popup actions are hidden. They are
-     * separate from TYPE_POST and TYPE_PROG even though the values overlap.
+     * separate from TYPE_TRACK and TYPE_PROG even though the values overlap.
      */
     public static final int PLAYLIST = 0;
     public static final int NORMAL = 1;
@@ -52,9 +52,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Track> songList = new ArrayList<>();
     
     /**
-     * View types: TYPE_POST for a track and TYPE_PROG for the null load-more entry.
+     * View types: TYPE_TRACK for a track and TYPE_PROG for the null load-more entry.
      */
-    private final int TYPE_POST = 0;
+    private final int TYPE_TRACK = 0;
     private final int TYPE_PROG = 1;
     private int mMode;
 
@@ -102,8 +102,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
-        // Any view type other than TYPE_POST gets the load-more layout.
-        if (viewType == TYPE_POST) {
+        // Any view type other than TYPE_TRACK gets the load-more layout.
+        if (viewType == TYPE_TRACK) {
             View view = inflater.inflate(R.layout.list_track_item_2, parent, false);
             holder = new SongHolder(view, mOnTrackClickListener, mOnClickMoreItemListener);
         } else {
@@ -117,16 +117,16 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SongHolder) {
-            SongHolder postHolder = (SongHolder) holder;
+            SongHolder songHolder = (SongHolder) holder;
             // Null entries never reach here because they have TYPE_PROG and get a LoadMoreHolder.
             Track track = songList.get(position);
 
-            postHolder.textViewSongName.setText(track.getTitle());
-            postHolder.textViewArtist.setText(track.getGenre());
-            postHolder.textViewDuration.setText(UtilFunctions.formatDuration(track.getDuration()));
+            songHolder.textViewSongName.setText(track.getTitle());
+            songHolder.textViewArtist.setText(track.getGenre());
+            songHolder.textViewDuration.setText(UtilFunctions.formatDuration(track.getDuration()));
 
-            postHolder.countPlay.setText(UtilFunctions.formatNumber(track.getPlaybackCount()));
-            postHolder.countFavoriting.setText(UtilFunctions.formatNumber(track.getFavoritesCount()));
+            songHolder.countPlay.setText(UtilFunctions.formatNumber(track.getPlaybackCount()));
+            songHolder.countFavoriting.setText(UtilFunctions.formatNumber(track.getFavoritesCount()));
 
             if (track.getArtworkURL() != null) {
                 String coverURL = track.getArtworkURL();
@@ -143,12 +143,12 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .placeholder(R.drawable.bg_default_album_art)
                         .error(R.drawable.bg_default_album_art)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(postHolder.imgThumbnail);
+                        .into(songHolder.imgThumbnail);
             } else {
                 // A recycled row must not keep the previous track's cover.
                 GlideApp.with(mContext)
                         .load(R.drawable.bg_default_album_art)
-                        .into(postHolder.imgThumbnail);
+                        .into(songHolder.imgThumbnail);
             }
         } else {
             LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
@@ -166,7 +166,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         // Null entries are load-more rows.
-        return (songList.get(position) == null) ? TYPE_PROG : TYPE_POST;
+        return (songList.get(position) == null) ? TYPE_PROG : TYPE_TRACK;
     }
 
     public class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -246,8 +246,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadMoreHolder(View v) {
             super(v);
-            btnLoadMore = (Button) v.findViewById(R.id.btn_load_more);
-            progressLoadMore = (ProgressBar) v.findViewById(R.id.progress_load_more);
+            btnLoadMore = v.findViewById(R.id.btn_load_more);
+            progressLoadMore = v.findViewById(R.id.progress_load_more);
         }
     }
 }

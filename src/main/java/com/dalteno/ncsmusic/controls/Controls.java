@@ -28,8 +28,8 @@ public class Controls {
             broadcast.putExtra("com.dalteno.ncsmusic.play", isNeedSendBroadcast);
             LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
         } else {
-            Intent broadcast = new Intent(context, SongService.class);
-            context.startService(broadcast);
+            Intent intent = new Intent(context, SongService.class);
+            context.startService(intent);
         }
     }
 
@@ -62,8 +62,8 @@ public class Controls {
         // The shared index has already moved, so whether the service is started or notified, it
         // reads the new position.
         if (!isServiceRunning) {
-            Intent broadcast = new Intent(context, SongService.class);
-            context.startService(broadcast);
+            Intent intent = new Intent(context, SongService.class);
+            context.startService(intent);
         } else {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dalteno.ncsmusic.next"));
         }
@@ -86,8 +86,8 @@ public class Controls {
             return;
         }
         if (!isServiceRunning) {
-            Intent broadcast = new Intent(context, SongService.class);
-            context.startService(broadcast);
+            Intent intent = new Intent(context, SongService.class);
+            context.startService(intent);
         } else {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dalteno.ncsmusic.previous"));
         }

@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
      */
     private void configLayout() {
         layoutError.setVisibility(View.GONE);
-        adapter = new TrackAdapter(mContext, 1);
+        adapter = new TrackAdapter(mContext, TrackAdapter.NORMAL);
         adapter.setOnItemClickListener(this);
         adapter.setMenuItemClick(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -306,10 +306,10 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
         // One extra slot holds the create entry at the end. For example, 3 playlists give 4
         // entries, and index 3 means create.
         final CharSequence playlistTitle[] = new CharSequence[realmResults.size()+1];
-        Iterator<MyPlaylist> iteratot = realmResults.iterator();
+        Iterator<MyPlaylist> iterator = realmResults.iterator();
         int j = 0;
-        while (iteratot.hasNext()){
-            MyPlaylist myPlaylist = iteratot.next();
+        while (iterator.hasNext()){
+            MyPlaylist myPlaylist = iterator.next();
             playlistTitle[j] = myPlaylist.getName();
             j++;
         }
@@ -334,8 +334,7 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
                 Log.v(TAG, "Click ok: " + which);
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /**
@@ -378,8 +377,7 @@ public class BaseFragment extends Fragment implements TracksContract.View, OnTra
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /**

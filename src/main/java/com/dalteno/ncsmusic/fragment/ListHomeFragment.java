@@ -112,7 +112,7 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
 
     private void configLayout() {
         layoutError.setVisibility(GONE);
-        adapter = new TrackAdapter(mContext, 1);
+        adapter = new TrackAdapter(mContext, TrackAdapter.NORMAL);
         adapter.setOnItemClickListener(this);
         adapter.setMenuItemClick(this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
@@ -127,7 +127,7 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
             }
         });
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         // The spinner stays up until showTracks or showError swaps it out.
         showLoading(true);
     }
@@ -354,7 +354,7 @@ public class ListHomeFragment extends Fragment implements TracksContract.View, O
         builder.setView(view);
         builder.setPositiveButton(mContext.getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
-                EditText edtName = (EditText) view.findViewById(R.id.edtPlaylistName);
+                EditText edtName = view.findViewById(R.id.edtPlaylistName);
                 // The name is taken as typed; an empty name is not rejected here.
                 String name = edtName.getText().toString();
                 MyPlaylist localPlaylist = new MyPlaylist();

@@ -63,7 +63,7 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Call
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler_playlist);
+        recycler = view.findViewById(R.id.recycler_playlist);
         setupRecycler();
         RealmController.with(this).refresh();
         return view;
@@ -149,7 +149,7 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Call
         builder.setTitle(getString(R.string.dialog_playlist_title_rename));
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_create_playlist, null);
-        final EditText edtName = (EditText) view.findViewById(R.id.edtPlaylistName);
+        final EditText edtName = view.findViewById(R.id.edtPlaylistName);
         edtName.setText(playlist.getName(), TextView.BufferType.NORMAL);
         edtName.selectAll();
         builder.setView(view);
@@ -214,9 +214,8 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Call
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
 
     /**

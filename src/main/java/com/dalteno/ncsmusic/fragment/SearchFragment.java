@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
 
     private void configLayout() {
         layoutError.setVisibility(View.GONE);
-        adapter = new TrackAdapter(mContext, 1);
+        adapter = new TrackAdapter(mContext, TrackAdapter.NORMAL);
         adapter.setOnItemClickListener(this);
         adapter.setMenuItemClick(this);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment implements TracksContract.View, OnT
                 updateListTrack(current_page - 1);
             }
         });
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         // The list stays hidden behind the progress bar until showTracks or showError changes
         // visibility.
         showLoading(true);

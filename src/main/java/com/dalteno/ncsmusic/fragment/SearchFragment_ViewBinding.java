@@ -21,7 +21,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
   /**
    * The retry button is kept so unbind can detach its click listener.
    */
-  private View view2131230790;
+  private View btnRetryView;
 
   @UiThread
   public SearchFragment_ViewBinding(final SearchFragment target, View source) {
@@ -35,7 +35,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
     target.txtError = Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'txtError'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_retry, "field 'btnRetry' and method 'retry'");
     target.btnRetry = Utils.castView(view, R.id.btn_retry, "field 'btnRetry'", Button.class);
-    view2131230790 = view;
+    btnRetryView = view;
     // The debouncing listener ignores a second tap arriving before the first is handled, so one
     // quick double tap runs retry once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
     target.txtError = null;
     target.btnRetry = null;
 
-    view2131230790.setOnClickListener(null);
-    view2131230790 = null;
+    btnRetryView.setOnClickListener(null);
+    btnRetryView = null;
   }
 }

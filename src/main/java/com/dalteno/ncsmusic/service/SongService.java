@@ -81,7 +81,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public void onCreate() {
-        initMediPlayer();
+        initMediaPlayer();
         mContext = this;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -186,13 +186,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         }
     }
 
-    boolean isFocusAgain = false;
+    boolean isPausedByUser = false;
 
     private void notifyPause() {
         IS_PLAY = false;
         // Remembers a user-initiated pause so that a later AUDIOFOCUS_GAIN does not resume
         // playback on its own.
-        isFocusAgain = true;
+        isPausedByUser = true;
         if (isSupportLockscreenControl && remoteControlClient != null)
             remoteControlClient.setPlaybackState(
                     RemoteControlClient.PLAYSTATE_PAUSED);
@@ -216,7 +216,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
                 IS_PLAY = true;
-                isFocusAgain = false;
+                isPausedByUser = false;
 
                 // Update notification
                 newNotification();
@@ -441,13 +441,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             IS_LOADED = false;
             // The timeout check on extra comes first. A timeout is reported as such even when what
             // also matches one of the later codes.
-            if (extra == -110) {
+            if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                 errorMsg = "Time out error";
 
-            } else if (what == 100) {
+            } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 errorMsg = "Server die";
 
-            } else if (what == 1) {
+            } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                 errorMsg = "Error connect to server. Try again";
 
             }
@@ -473,7 +473,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 // pause button, not the play button.
                 IS_PLAY = true;
                 IS_LOADED = true;
-                isFocusAgain = false;
+                isPausedByUser = false;
                 if (isSupportLockscreenControl) {
                     UpdateMetadata();
                     if (remoteControlClient != null)
@@ -575,7 +575,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // for a player that already played a track.
                     mMediaPlayer.reset();
                 } else {
-                    initMediPlayer();
+                    initMediaPlayer();
                 }
                 // Marks the player as not loaded and broadcasts false, so listeners show loading
                 // until onPrepared or onError reports the outcome.
@@ -602,7 +602,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
      * Every player instance needs these listeners. The service's state flags and broadcasts depend
      * on them.
      */
-    private void initMediPlayer() {
+    private void initMediaPlayer() {
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnCompletionListener(onCompletionListener);
         mMediaPlayer.setOnSeekCompleteListener(onSeekCompleteListener);
@@ -693,7 +693,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             switch (focusState) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Resume playback unless the user paused it
-                    if (!isFocusAgain) {
+                    if (!isPausedByUser) {
                         if (mMediaPlayer != null && !mMediaPlayer.isPlaying())
                             Controls.playControl(mContext, true);
                     }
@@ -711,7 +711,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // Lost focus for a short time
                     if (IS_PLAY) {
                         notifyPause();
-                        isFocusAgain = false;
+                        isPausedByUser = false;
                     }
                     Timber.d("AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
@@ -719,7 +719,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // Lost focus for an unbounded amount of time. Pause playback
                     if (IS_PLAY) {
                         notifyPause();
-                        isFocusAgain = false;
+                        isPausedByUser = false;
                     }
                     Timber.d("AUDIOFOCUS_LOSS");
                     break;
@@ -755,7 +755,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 } else if (intent.getAction().equalsIgnoreCase(NOTIFY_DELETE)) {
                     notifyDelete();
                 } else if (intent.getAction().equals(NOTIFY_SEEKBAR)) {
-                    int seekMsc = intent.getIntExtra("position", 0);
+                    int seekPercent = intent.getIntExtra("position", 0);
                     // A duration of 0 means nothing usable is loaded, so the seek is dropped.
                     if (mMediaPlayer == null || mMediaPlayer.getDuration() == 0)
                         return;
@@ -763,7 +763,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // seeks to 25 * 200000 / 100 = 50000 ms. Multiplying before dividing keeps
                     // integer precision.
                     mMediaPlayer.seekTo(
-                            seekMsc * mMediaPlayer.getDuration() / 100);
+                            seekPercent * mMediaPlayer.getDuration() / 100);
 
                 } else if (intent.getAction().equals("start_update_progress")) {
 
